@@ -1,0 +1,28 @@
+package evdabex.android.bibleverses.widget.free;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+public class BibleVersesWidgetProvider5x2 extends AppWidgetProvider {
+
+	static final String TAG = "BibleVersesWidgetProvider";
+	static final int MaxLayouts = 3;
+	/**
+	 * Package.toString() begins with "package ", so names built from PNAME carry that prefix.
+	 */
+	static final String PNAME = BibleVersesWidgetProvider5x2.class.getPackage().toString();
+    public static final String ACTION_CLICK = PNAME + ".ACTION_CLICK";
+    public static final String EXTRA_APPWIDGET_ID = PNAME + ".APPWIDGET_ID";
+    public static final String EXTRA_VIEW_ID = PNAME + ".VIEW_ID";
+
+	
+    
+	 public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+		      int[] appWidgetIds){
+		 	
+			WidgetUpdater oWUpdate = new WidgetUpdater();	
+			// Passes MaxLayouts*2, which is 6, twice what the one-row providers pass.
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts*2);
+		}
+}

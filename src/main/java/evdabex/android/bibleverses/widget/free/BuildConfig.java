@@ -1,0 +1,5 @@
+package evdabex.android.bibleverses.widget.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
