@@ -2,6 +2,8 @@
 // always posted on its Handler so they arrive after the asking call has returned.
 package evdabex.android.bibleverses.widget.free;
 
+import java.util.function.Consumer;
+
 public class ResponseHandler {
 
 	private static PurchaseObserver sObserver;
@@ -14,56 +16,34 @@ public class ResponseHandler {
 		if (sObserver == observer) sObserver = null;
 	}
 
-	public static void checkBillingSupportedResponse(final boolean supported) {
-		final PurchaseObserver observer = registered();
-		if (observer == null) return;
-		observer.mHandler.post(new Runnable() {
-			public void run() {
-				observer.onBillingSupported(supported);
-			}
-		});
+	public static void checkBillingSupportedResponse(boolean supported) {
+		post(observer -> observer.onBillingSupported(supported));
 	}
 
-	public static void responseCodeReceived(final BillingService.RequestPurchase request,
-			final Consts.ResponseCode responseCode) {
-		final PurchaseObserver observer = registered();
-		if (observer == null) return;
-		observer.mHandler.post(new Runnable() {
-			public void run() {
-				observer.onRequestPurchaseResponse(request, responseCode);
-			}
-		});
+	public static void responseCodeReceived(BillingService.RequestPurchase request,
+			Consts.ResponseCode responseCode) {
+		post(observer -> observer.onRequestPurchaseResponse(request, responseCode));
 	}
 
-	public static void responseCodeReceived(final BillingService.RestoreTransactions request,
-			final Consts.ResponseCode responseCode) {
-		final PurchaseObserver observer = registered();
-		if (observer == null) return;
-		observer.mHandler.post(new Runnable() {
-			public void run() {
-				observer.onRestoreTransactionsResponse(request, responseCode);
-			}
-		});
+	public static void responseCodeReceived(BillingService.RestoreTransactions request,
+			Consts.ResponseCode responseCode) {
+		post(observer -> observer.onRestoreTransactionsResponse(request, responseCode));
 	}
 
 	/**
 	 * The stand-in never calls this; a purchase state reaches the app only from a caller
 	 * outside it.
 	 */
-	public static void purchaseResponse(final Consts.PurchaseState purchaseState,
-			final String itemId, final int quantity, final long purchaseTime,
-			final String developerPayload) {
-		final PurchaseObserver observer = registered();
-		if (observer == null) return;
-		observer.mHandler.post(new Runnable() {
-			public void run() {
-				observer.onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime,
-						developerPayload);
-			}
-		});
+	public static void purchaseResponse(Consts.PurchaseState purchaseState, String itemId,
+			int quantity, long purchaseTime, String developerPayload) {
+		post(observer -> observer.onPurchaseStateChange(purchaseState, itemId, quantity,
+				purchaseTime, developerPayload));
 	}
 
-	private static synchronized PurchaseObserver registered() {
-		return sObserver;
+	private static synchronized void post(Consumer<PurchaseObserver> answer) {
+		final PurchaseObserver observer = sObserver;
+		if (observer != null) {
+			observer.mHandler.post(() -> answer.accept(observer));
+		}
 	}
 }
