@@ -275,14 +275,14 @@ public class Share extends Activity {
 	}
 	
 	/**
-	 * Keeps tweets within 140 characters. Longer text is cut to characters 1 through 136, skipping
-	 * the character at index 0, and "..." is added. A 200-character verse becomes 136 + 3 = 139
-	 * characters. Text of exactly 140 characters is sent unchanged.
+	 * Keeps tweets within 140 characters. Longer text is cut to its first 137 characters and "..."
+	 * is added, so a 200-character verse becomes 137 + 3 = 140 characters. Text of exactly 140
+	 * characters is sent unchanged.
 	 */
 	private String getTweetMsg() {
 		if (verseString.length() > 140)
 		{
-		    return verseString.subSequence(1,137) + "...";
+		    return verseString.subSequence(0,137) + "...";
 		}
 		else
 		{

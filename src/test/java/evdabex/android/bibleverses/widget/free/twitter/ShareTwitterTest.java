@@ -62,7 +62,7 @@ public class ShareTwitterTest {
 	@Test
 	public void signsInThenTweetsAndUnknownTokenIsRefused() throws Exception {
 		String verse = "John 3:16 \"For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.\"";
-		String tweet = verse.subSequence(1, 137) + "...";
+		String tweet = verse.substring(0, 137) + "...";
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), Share.class)
 			.putExtra("data", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9})
 			.putExtra("verse", verse);
