@@ -54,18 +54,24 @@ public class UpgradeUnlockTest {
 		return new EvdabexStorageAndSecurity().GetPurchased(ctx, SKU);
 	}
 
+	// The second visit in the same process only restores transactions; its link must still work.
 	@Test
 	public void unpaidPurchaseRequestLeavesAppLocked() {
-		UpgradeUnlock activity = open("WidgetId", -1).get();
-		TextView unlock = activity.findViewById(R.id.unlock);
-		assertTrue(unlock.isEnabled());
+		for (int visit = 1; visit <= 2; visit++) {
+			ActivityController<UpgradeUnlock> controller = open("WidgetId", -1);
+			UpgradeUnlock activity = controller.get();
+			activity.getSharedPreferences("NURSINGINAFLASH", 0).edit().remove("PendingUnlock").commit();
+			TextView unlock = activity.findViewById(R.id.unlock);
+			assertTrue(unlock.isEnabled());
 
-		unlock.performClick();
-		assertEquals(1, pending(activity));
-		ShadowLooper.idleMainLooper();
+			unlock.performClick();
+			assertEquals(1, pending(activity));
+			ShadowLooper.idleMainLooper();
 
-		assertFalse(purchased(activity));
-		assertNotEquals(1000, shadowOf(activity).getResultCode());
+			assertFalse(purchased(activity));
+			assertNotEquals(1000, shadowOf(activity).getResultCode());
+			controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
