@@ -60,7 +60,7 @@ public class UpgradeUnlockTest {
 		for (int visit = 1; visit <= 2; visit++) {
 			ActivityController<UpgradeUnlock> controller = open("WidgetId", -1);
 			UpgradeUnlock activity = controller.get();
-			activity.getSharedPreferences("NURSINGINAFLASH", 0).edit().remove("PendingUnlock").commit();
+			activity.CancelPending();
 			TextView unlock = activity.findViewById(R.id.unlock);
 			assertTrue(unlock.isEnabled());
 
