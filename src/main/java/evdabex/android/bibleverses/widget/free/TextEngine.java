@@ -20,7 +20,7 @@ public class TextEngine
 	public String sCurrentItem="empty";  // This is reference
 	public String sCurrentSubItem="empty";  // This is whats going on
 	public long lLastDeltaTime=0;
-	private String[] sItems=null;
+	private String[] sItems={""};
 	
 	public TextEngine()
 	{
@@ -41,7 +41,7 @@ public class TextEngine
 		}
         
 		
-		// An empty or unreadable asset leaves sItems null and iItemCount unchanged.
+		// An empty or unreadable asset leaves a single empty item and iItemCount unchanged.
 		if(sTemp.length()>0)
 		{
         sItems =  sTemp.split("\\|");
@@ -55,7 +55,7 @@ public class TextEngine
         
         if(iItemIndex>iItemCount-2)
         {
-        	iItemCount=0;
+        	iItemIndex=0;
         }
         
         

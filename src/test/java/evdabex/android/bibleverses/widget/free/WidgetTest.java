@@ -75,4 +75,19 @@ public class WidgetTest {
 		assertEquals(textView(view, R.id.textVerse).getText().toString(),
 				textView(screen.getWindow().getDecorView(), R.id.textVerse).getText().toString());
 	}
+
+	@Test
+	public void versesLoadFromAnIndexAtTheEndAndAMissingFileShowsNoVerse() {
+		TextEngine oTE = new TextEngine();
+		oTE.iItemIndex = 8;
+		oTE.Load(ctx, "verses.txt");
+		assertEquals("Genesis 1:1", oTE.sCurrentSubItem);
+		oTE.NextItem();
+		assertEquals("Psalm 23:1", oTE.sCurrentSubItem);
+
+		TextEngine missing = new TextEngine();
+		missing.Load(ctx, "missing.txt");
+		missing.NextItem();
+		assertEquals("", missing.sCurrentItem);
+	}
 }
