@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.SystemClock;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Reads a '|'-separated asset into items. Each item holds a reference and its text, separated by a
@@ -128,7 +129,7 @@ public class TextEngine
 	private String inputStreamToString(InputStream is) throws IOException {
 	    String strLine;
 	    StringBuffer sBuffer = new StringBuffer();
-		DataInputStream dataIO = new DataInputStream(is);
+		BufferedReader dataIO = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	  
 	    	while((strLine = dataIO.readLine()) != null){
 	    		sBuffer.append(strLine + "\n");
