@@ -65,9 +65,7 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-		    // Bundle.getInt returns 0, not -1, when the "WidgetId" key is absent but other extras
-		    // exist.
-		    mAppWidgetId = extras.getInt("WidgetId");
+		    mAppWidgetId = extras.getInt("WidgetId", -1);
 		}		
 		
 		//

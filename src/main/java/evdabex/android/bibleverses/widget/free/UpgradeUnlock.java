@@ -161,10 +161,9 @@ public class UpgradeUnlock extends Activity {
         if (extras != null) {
 	         mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	    
-	         // getInt returns 0 for a missing key. When extras exist but carry neither key, the id
-	         // becomes 0, not -1, and UpdateWidget still runs.
+	         // When extras exist but carry neither key, the id becomes -1 and no widget is redrawn.
 	         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
-		         mAppWidgetId=extras.getInt("WidgetId");
+		         mAppWidgetId=extras.getInt("WidgetId", -1);
 	     }
 
 	    // The count is raised before the check below, so the first creation in a process sees 1
