@@ -3,6 +3,7 @@ package evdabex.android.bibleverses.widget.free;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -308,10 +309,12 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 			textBVC.setOnClickListener(new OnClickListener() {
 	        	
 	            public void onClick(View v) {
-	            	// If no installed app handles this URI, startActivity throws
-	            	// ActivityNotFoundException.
 	            	Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(BVCApk));
-	            	startActivity(updateIntent); 	            	  
+	            	try {
+	            		startActivity(updateIntent);
+	            	} catch (ActivityNotFoundException e) {
+	            		e.printStackTrace();
+	            	}
 	            }   
 			});
 			
@@ -324,7 +327,11 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 	        	
 	            public void onClick(View v) {
 	            	Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(BVWPApk));
-	            	startActivity(updateIntent); 
+	            	try {
+	            		startActivity(updateIntent);
+	            	} catch (ActivityNotFoundException e) {
+	            		e.printStackTrace();
+	            	}
 	            }   
 			});
 		}

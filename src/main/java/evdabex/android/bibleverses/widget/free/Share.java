@@ -1,6 +1,7 @@
 package evdabex.android.bibleverses.widget.free;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -235,7 +236,11 @@ public class Share extends Activity {
 			
 			public void onClick(View v) {
 				Intent updateIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(BVCApk));
-				startActivity(updateIntent);
+				try {
+					startActivity(updateIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 			}
 		});
@@ -249,7 +254,11 @@ public class Share extends Activity {
 			
 			public void onClick(View v) {
 				Intent updateIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(BVWPApk));
-				startActivity(updateIntent);
+				try {
+					startActivity(updateIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 			}
 		});
