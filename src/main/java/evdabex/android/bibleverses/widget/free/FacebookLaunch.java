@@ -21,18 +21,24 @@ public class FacebookLaunch extends Activity {
 		super.onCreate(savedInstanceState);
 
 		File photo = new File(Environment.getExternalStorageDirectory(), "facebook.jpg");
+		Uri picture = Uri.fromFile(photo);
 		try {
 			FileOutputStream fos = new FileOutputStream(photo);
-			fos.write(getIntent().getByteArrayExtra("data"));
-			fos.close();
+			try {
+				fos.write(getIntent().getByteArrayExtra("data"));
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			picture = null;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setPackage("com.facebook.katana");
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+		if (picture != null)
+			intent.putExtra(Intent.EXTRA_STREAM, picture);
 		intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("verse"));
 		startActivity(intent);
 

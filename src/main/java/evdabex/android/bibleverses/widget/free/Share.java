@@ -158,7 +158,8 @@ public class Share extends Activity {
 				intent.setType("image/jpeg");
 				// The mail app reads the image through this file URI, so the file must still exist
 				// when the message is sent; the next share overwrites it.
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+				if (filePath != null)
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
 		
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, "Check out this Bible Verses Widget, you can download it here: https://market.android.com/details?id=evdabex.android.bibleverses.widget.free");
 				
@@ -328,9 +329,8 @@ public class Share extends Activity {
 	
 	/**
 	 * Writes the image bytes to photo.jpg in the external storage root. Any earlier copy is
-	 * deleted first, so each share replaces the last image. Only IOException is caught, and the
-	 * path is returned even when the write failed, so the attachment may then be missing or
-	 * partial.
+	 * deleted first, so each share replaces the last image. Only IOException is caught; when the
+	 * write fails, null is returned and no attachment is offered.
 	 */
 	private String SaveByteArray() {
 
@@ -346,10 +346,14 @@ public class Share extends Activity {
 			// Write the image bytes to the file.
 			FileOutputStream fos = new FileOutputStream(photo.getPath());
 
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return photo.getPath();
