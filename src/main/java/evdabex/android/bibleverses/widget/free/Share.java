@@ -125,8 +125,7 @@ public class Share extends Activity {
 		}
 		
 		spr = (Spinner) this.findViewById(R.id.spinner1);
-        // 8 is View.GONE, so the view is hidden and takes no layout space.
-        spr.setVisibility(8);
+        spr.setVisibility(View.GONE);
 		
 		shareFacebook = (Button) findViewById(R.id.Button01);
 		shareFacebook.setOnClickListener(new View.OnClickListener() 
@@ -205,9 +204,9 @@ public class Share extends Activity {
 		
 
 		
-		check2.setVisibility(8);
+		check2.setVisibility(View.GONE);
 	    addFavorites = (Button)this.findViewById(R.id.Button04);
-	    addFavorites.setVisibility(8);
+	    addFavorites.setVisibility(View.GONE);
 		
 		TextView textEmail = (TextView)findViewById(R.id.aboutemail);
 		SpannableString content = new SpannableString("Click here to send Feedback.");
@@ -281,7 +280,7 @@ public class Share extends Activity {
 		});
 		
 		TextView Favs = (TextView)findViewById(R.id.Favs);
-	    Favs.setVisibility(8);
+	    Favs.setVisibility(View.GONE);
 	}
 	
 	/**
