@@ -156,7 +156,7 @@ public class BibleVersesWidgetActivity extends Activity {
 	    {
 	    		new AlertDialog.Builder(this).setTitle("Activate Widget").setMessage(getResources().getText(R.string.widget_instruction)).setIcon(R.drawable.icon).setNeutralButton("Close", null).show();
 	    		
-	    		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET",0);
+	    		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pf.edit();
 				editor.putInt("runCount", iRunCount);
 				editor.commit();
@@ -173,7 +173,7 @@ public class BibleVersesWidgetActivity extends Activity {
 			MaxImages = 12;
 		}
 		
-		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET",0);
+		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 		
 		int iIndex = pf.getInt("imageIndex", 0);
 		iIndex++;
@@ -286,7 +286,7 @@ public class BibleVersesWidgetActivity extends Activity {
 	}
 	
 	private void LoadStorage() {
-		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET",0);
+		SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 		
 		// Translation -1 (never saved) and 0 both pick the basic English file; any other value
 		// loads no file before SetItem.

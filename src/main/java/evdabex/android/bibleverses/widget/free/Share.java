@@ -101,7 +101,7 @@ public class Share extends Activity {
 		{
 			verse2 = getIntent().getExtras().getString("verse2");
 		}
-		SharedPreferences pf=getSharedPreferences(PREFNAME, 0);
+		SharedPreferences pf=getSharedPreferences(PREFNAME, MODE_PRIVATE);
 		Version=pf.getInt("Version", 2);
 		pf.getInt("firstrun1", 0);
 		String bibleversionstring = pf.getString("bible_version", "0");

@@ -34,7 +34,7 @@ public class WidgetUpdater {
 	public void UpdateWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds,
 			int MaxLayouts)
 	{
-		SharedPreferences pf = context.getSharedPreferences("BIBLEVERSESWIDGET", 0);
+		SharedPreferences pf = context.getSharedPreferences("BIBLEVERSESWIDGET", Context.MODE_PRIVATE);
 
 		// The same file as the verse screen's LoadStorage reads.
 		String sFileName = "verses.txt";
