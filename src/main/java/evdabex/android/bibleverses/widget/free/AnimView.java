@@ -35,7 +35,7 @@ public class AnimView extends ImageView
         if (bStartAnimation) {
         	bStartAnimation = false;
         
-	        float ratio = (float)oDrawable.getIntrinsicWidth() / (float)oDrawable.getIntrinsicHeight();
+	        float ratio = (float)oDrawable.getIntrinsicWidth() / oDrawable.getIntrinsicHeight();
 	        
 	        // Portrait keeps the image's aspect ratio at full height, centered; e.g. a 480x800
 	        // canvas with a 2:1 image gives width 1600 and left -560. Otherwise the drawable is
@@ -43,7 +43,7 @@ public class AnimView extends ImageView
 	        if (canvas.getHeight() > canvas.getWidth())
 	        {
 		        int newHeight = (canvas.getHeight());
-		        int newWidth = (int)((float)newHeight * ratio);
+		        int newWidth = (int)(newHeight * ratio);
 		
 		        int left = ( (canvas.getWidth() - newWidth)/2);
 		
@@ -88,9 +88,7 @@ public class AnimView extends ImageView
         
        
        // loads an animation object
-       int id = R.anim.grow_v2;
-       
-       an = AnimationUtils.loadAnimation(context, id);
+       an = AnimationUtils.loadAnimation(context, R.anim.grow_v2);
 
        
       bStartAnimation = true;

@@ -68,8 +68,8 @@ public class BibleVersesWidgetActivity extends Activity {
 	    // 12*2.0 = 24, a large one 30 and 18.
 	    InitScreenMetrics(this);
 	    
-	    FontSize = (int)((float)FontSize * FontModifier);
-	    ButtonFontSize = (int)((float)ButtonFontSize * FontModifier);
+	    FontSize = (int)(FontSize * FontModifier);
+	    ButtonFontSize = (int)(ButtonFontSize * FontModifier);
 	
 		// Find the widget id from the intent. 
         Intent intent = getIntent();
@@ -399,10 +399,10 @@ public class BibleVersesWidgetActivity extends Activity {
 	    {
 	    	// Each side is scaled, so the pixel count shrinks by the square: 800000 bytes gives
 	    	// 0.625 - 0.1 = 0.525, about 28% of the pixels.
-	    	float scale = 500000f/(float)iSize - 0.1f;
+	    	float scale = 500000f/iSize - 0.1f;
 	    	
-	    	int iWidth = (int)((float)bmFaceBook.getWidth() * scale);
-	    	int iHeight = (int)((float)bmFaceBook.getHeight() * scale);
+	    	int iWidth = (int)(bmFaceBook.getWidth() * scale);
+	    	int iHeight = (int)(bmFaceBook.getHeight() * scale);
 	    	
 	    	bmFaceBook = Bitmap.createScaledBitmap(bmFaceBook, iWidth, iHeight, false);
 	    	ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
