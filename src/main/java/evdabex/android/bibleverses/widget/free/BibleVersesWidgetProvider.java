@@ -5,11 +5,11 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
 /**
- * Forwards every update to WidgetUpdater, passing MaxLayouts (3) as the last argument.
+ * Forwards every update to WidgetUpdater, passing MaxLines (3) as the last argument.
  */
 public class BibleVersesWidgetProvider extends AppWidgetProvider {
 	static final String TAG = "BibleVersesWidgetProvider";
-	static final int MaxLayouts = 3;
+	static final int MaxLines = 3;
 	/**
 	 * Package.toString() begins with "package ", so every name built from PNAME carries that
 	 * prefix.
@@ -23,7 +23,7 @@ public class BibleVersesWidgetProvider extends AppWidgetProvider {
 	 public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 		      int[] appWidgetIds){	 
 			WidgetUpdater oWUpdate = new WidgetUpdater();	
-			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts);
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLines);
 		}
  
 }

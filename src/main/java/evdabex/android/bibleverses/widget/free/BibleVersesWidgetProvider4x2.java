@@ -9,7 +9,7 @@ import android.os.Handler;
 public class BibleVersesWidgetProvider4x2 extends AppWidgetProvider {
 
 	static final String TAG = "BibleVersesWidgetProvider";
-	static final int MaxLayouts = 3;
+	static final int MaxLines = 3;
 	/**
 	 * Package.toString() begins with "package ", so the action and extra names built from PNAME
 	 * carry that prefix.
@@ -32,8 +32,8 @@ public class BibleVersesWidgetProvider4x2 extends AppWidgetProvider {
 		      int[] appWidgetIds){
 		 	
 			WidgetUpdater oWUpdate = new WidgetUpdater();	
-			// Passes MaxLayouts*2, which is 6, where the 5x1 and 6x1 providers pass 3.
-			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts*2);
+			// Passes MaxLines*2, which is 6, where the 5x1 and 6x1 providers pass 3.
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLines*2);
 	 
 		}
 	 

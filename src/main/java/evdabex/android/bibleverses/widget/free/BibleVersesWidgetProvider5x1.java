@@ -7,7 +7,7 @@ import android.content.Context;
 public class BibleVersesWidgetProvider5x1 extends AppWidgetProvider {
 
 	static final String TAG = "BibleVersesWidgetProvider";
-	static final int MaxLayouts = 3;
+	static final int MaxLines = 3;
 	/**
 	 * Package.toString() begins with "package ", so names built from PNAME carry that prefix.
 	 */
@@ -22,8 +22,8 @@ public class BibleVersesWidgetProvider5x1 extends AppWidgetProvider {
 		      int[] appWidgetIds){
 		 	
 			WidgetUpdater oWUpdate = new WidgetUpdater();	
-			// Passes MaxLayouts (3), half of what the two-row providers pass.
-			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts);
+			// Passes MaxLines (3), half of what the two-row providers pass.
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLines);
 	 
 		}
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 public class BibleVersesWidgetProvider5x2 extends AppWidgetProvider {
 
 	static final String TAG = "BibleVersesWidgetProvider";
-	static final int MaxLayouts = 3;
+	static final int MaxLines = 3;
 	/**
 	 * Package.toString() begins with "package ", so names built from PNAME carry that prefix.
 	 */
@@ -22,7 +22,7 @@ public class BibleVersesWidgetProvider5x2 extends AppWidgetProvider {
 		      int[] appWidgetIds){
 		 	
 			WidgetUpdater oWUpdate = new WidgetUpdater();	
-			// Passes MaxLayouts*2, which is 6, twice what the one-row providers pass.
-			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts*2);
+			// Passes MaxLines*2, which is 6, twice what the one-row providers pass.
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLines*2);
 		}
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 public class BibleVersesWidgetProvider6x1 extends AppWidgetProvider {
 
 	static final String TAG = "BibleVersesWidgetProvider";
-	static final int MaxLayouts = 3;
+	static final int MaxLines = 3;
 
 	/**
 	 * Package.toString() begins with "package ", so names built from PNAME carry that prefix.
@@ -23,7 +23,7 @@ public class BibleVersesWidgetProvider6x1 extends AppWidgetProvider {
 
 		 	
 			WidgetUpdater oWUpdate = new WidgetUpdater();	
-			// Passes MaxLayouts (3), half of what the two-row providers pass.
-			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLayouts);
+			// Passes MaxLines (3), half of what the two-row providers pass.
+			oWUpdate.UpdateWidget(context, appWidgetManager, appWidgetIds,MaxLines);
 		}
 }

@@ -28,11 +28,11 @@ public class WidgetUpdater {
 			R.layout.bibleverses_appwidget2, R.layout.bibleverses_appwidget3 };
 
 	/**
-	 * MaxLayouts is the number of text lines the widget has room for (3 in one row of cells, 6 in
+	 * MaxLines is the number of text lines the widget has room for (3 in one row of cells, 6 in
 	 * two); -1 redraws the widgets with the current verse and no line limit.
 	 */
 	public void UpdateWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds,
-			int MaxLayouts)
+			int MaxLines)
 	{
 		SharedPreferences pf = context.getSharedPreferences("BIBLEVERSESWIDGET", Context.MODE_PRIVATE);
 
@@ -45,7 +45,7 @@ public class WidgetUpdater {
 		TextEngine oTE = new TextEngine();
 		oTE.Load(context, sFileName);
 		oTE.SetItem(pf.getInt("verseIndex", 0));
-		if (MaxLayouts > 0) {
+		if (MaxLines > 0) {
 			oTE.NextItem();
 			SharedPreferences.Editor editor = pf.edit();
 			editor.putInt("verseIndex", oTE.iItemIndex);
@@ -62,8 +62,8 @@ public class WidgetUpdater {
 		int iColor = TextColors[pf.getInt("TextColor", 7)];
 		views.setTextColor(R.id.textVerse, iColor);
 		views.setTextColor(R.id.textVerseIndex, iColor);
-		if (MaxLayouts > 0) {
-			views.setInt(R.id.textVerse, "setMaxLines", MaxLayouts);
+		if (MaxLines > 0) {
+			views.setInt(R.id.textVerse, "setMaxLines", MaxLines);
 		}
 		if (iBackground == 1) {
 			views.setInt(R.id.imageBackground, "setImageAlpha", pf.getInt("backgroundAlpha", 200));
