@@ -10,16 +10,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Reads a '|'-separated asset into items. Each item holds a reference and its text, separated by a
- * tab.
+ * Reads a '|'-separated asset into items. Each item holds a verse's text and its reference,
+ * separated by a tab.
  */
 public class TextEngine 
 {
 
 	public int iItemCount=0; 
 	public int iItemIndex=0;
-	public String sCurrentItem="empty";  // This is reference
-	public String sCurrentSubItem="empty";  // This is whats going on
+	public String sCurrentItem="empty";  // The verse's text
+	public String sCurrentSubItem="empty";  // Its reference
 	public long lLastDeltaTime=0;
 	private String[] sItems={""};
 	
