@@ -134,16 +134,16 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 		
 		oTextColor.setAdapter(adapter);
         oTextColor.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
-				 editor.putInt("TextColor",arg2);
+				 editor.putInt("TextColor",position);
 				 editor.commit();
 					
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
 				 editor.putInt("TextColor",7);
@@ -160,16 +160,16 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 		ArrayAdapter<String> adapter3 =  new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_spinner3);
 		oBackground.setAdapter(adapter3);
 		oBackground.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
-				 editor.putInt("Background",arg2);
+				 editor.putInt("Background",position);
 				 editor.commit();
 					
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
 				 editor.putInt("Background",1);
@@ -184,16 +184,16 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 		
 		oTranslation.setAdapter(adapter2);
 		oTranslation.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
-				 editor.putInt("translation",arg2);
+				 editor.putInt("translation",position);
 				 editor.commit();
 					
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				 SharedPreferences pf = getSharedPreferences("BIBLEVERSESWIDGET", MODE_PRIVATE);
 				 SharedPreferences.Editor editor = pf.edit();
 				 editor.putInt("translation",0);
@@ -211,7 +211,7 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 				
 		}
 		oButtonSave.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UpdateWidget();
 			}
 		});
@@ -372,7 +372,7 @@ public class BibleVersesWidgetActivitySettings extends Activity {
 			new AlertDialog.Builder(BibleVersesWidgetActivitySettings.this).setTitle("Widget Update").setMessage(getResources().getText(R.string.update_warning)
 					).setIcon(R.drawable.icon).setNeutralButton("Close",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface main,
+						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							finish();
 						}
